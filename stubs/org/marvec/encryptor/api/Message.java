@@ -1,0 +1,5 @@
+// Stands in for the encryptor library.
+package org.marvec.encryptor.api;
+
+public interface Message {
+}
