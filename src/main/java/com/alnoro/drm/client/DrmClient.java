@@ -37,7 +37,6 @@ public class DrmClient {
         try {
             String systemSerial = System.getProperty("drm.hwid", getHwId());
 
-            Map<String, String> queryParams = new HashMap<String, String>();
             Map<String, String> clientData = new HashMap<String, String>();
             clientData.put("releaseId", releaseId);
             clientData.put("serialNumber", serialNumber);
